@@ -319,7 +319,7 @@ public class WhisperManualService extends WhisperService {
 		
 		// The subtitle file gets the video's path with its extension replaced by .srt.
 		String srtFilePath = FileUtil.getExceptExt(mFile.getFilePath()) + ".srt";
-		writeSrtFile(list, srtFilePath, true);
+		writeSrtFile(list, srtFilePath, korTrans);
 		subMonitor.worked(1);
 		subMonitor.done();
 	}

@@ -598,7 +598,7 @@ public class WhisperService {
 		
 		String srtFilePath = FileUtil.getExceptExt(mFile.getFilePath()) + ".srt";
 		
-		writeSrtFile(list, srtFilePath, true);
+		writeSrtFile(list, srtFilePath, korTrans);
 		 
 		 subMonitor.worked(1);
 		 subMonitor.done();
