@@ -4,12 +4,11 @@
  *   answered in Google's JSON shape, one sentence per input line, each marked "[<tl>] " + line;
  * - the model download host: GET /models/<file> serves files from a folder.
  * main() writes the random-weight model under every model file name, starts both, points the
- * program's settings at them and runs the program's start with the given arguments.
+ * program's settings at them and runs the given main class of the program.
  */
 package standin;
 
 import com.brametix.model.type.WhisperModelType;
-import com.brametix.whisper.subtitle.AISubtitleStart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 
@@ -23,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,14 +97,18 @@ public class StandInHosts {
 		}
 	}
 
-	/** Usage: StandInHosts <video> [start second] */
+	/**
+	 * Usage: StandInHosts <main class> [its arguments], e.g.
+	 * com.brametix.whisper.subtitle.AISubtitleStart video.mp4 [start second]
+	 */
 	public static void main(String[] args) throws Exception {
 		File folder = new File(System.getProperty("standin.dir", "target/stand-in"));
 		writeModels(new File(folder, "host-models"));
 		System.setProperty("brametix.model.dir", new File(folder, "models").getAbsolutePath());
 		HttpServer server = start(new File(folder, "host-models"));
 		try {
-			AISubtitleStart.main(args);
+			Class.forName(args[0]).getMethod("main", String[].class)
+					.invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
 		} finally {
 			server.stop(0);
 		}

@@ -172,15 +172,17 @@ public class AISubtitleCreateDialog extends Dialog {
 		});
 		
 		String modelTypeStr = AMPropService.getInstance().getString(PropType.AI_Sub_ModelType);
+		WhisperModelType savedModelType;
 		try {
 			// Same fallback as the language: a missing or unknown name gives Small.
-			modelType = WhisperModelType.valueOf(modelTypeStr);
+			savedModelType = WhisperModelType.valueOf(modelTypeStr);
 		} catch (Exception e) {
-			modelType = WhisperModelType.Small;
+			savedModelType = WhisperModelType.Small;
 		}
 		// The language is restored first so the Japanese-only check in the listener sees the saved
-		// language when this restore triggers it.
-		modelCombo.setSelection(new StructuredSelection(modelType));
+		// language when this restore triggers it. The listener alone moves the restored model into
+		// modelType, so a rejected one falls back to the default.
+		modelCombo.setSelection(new StructuredSelection(savedModelType));
 		
 		// 한국어 번역 사용 여부
 		Composite transComp = new Composite(container, SWT.NONE);

@@ -211,13 +211,15 @@ public class AISubtitleCreateInPlayerDialog extends Dialog {
 
         // Same fallback as the language: a missing or unknown stored name gives Small.
         String modelTypeStr = AMPropService.getInstance().getString(PropType.AI_Sub_ModelType);
+        WhisperModelType savedModelType;
         try {
-            modelType = WhisperModelType.valueOf(modelTypeStr);
+            savedModelType = WhisperModelType.valueOf(modelTypeStr);
         }catch (Exception e) {
-            modelType = WhisperModelType.Small;
+            savedModelType = WhisperModelType.Small;
         }
-        // modelType is set before this call, so a rejected choice can fall back to it.
-        modelCombo.setSelection(new StructuredSelection(modelType));
+        // modelType keeps its default until the listener accepts the restored model, so a rejected
+        // one falls back to the default.
+        modelCombo.setSelection(new StructuredSelection(savedModelType));
 
 
         Composite transComp = new Composite(container, SWT.NONE);

@@ -107,7 +107,7 @@ public class WhisperJniSubTitle {
                   var t0 = whisper.fullGetSegmentTimestamp0FromState(state, i);
                   var t1 = whisper.fullGetSegmentTimestamp1FromState(state, i);
                   var text = whisper.fullGetSegmentTextFromState(state, i);
-                  System.out.printf("%d: [%f - %f] %s%n", i, t0, t1, text);
+                  System.out.printf("%d: [%d - %d] %s%n", i, t0, t1, text);
                }
             }
          }
