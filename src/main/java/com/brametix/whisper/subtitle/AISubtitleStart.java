@@ -28,7 +28,7 @@ public class AISubtitleStart {
 		MovieFileEntity mFile = new MovieFileEntity(UUID.nameUUIDFromBytes(videoPath.getBytes(StandardCharsets.UTF_8)).toString(),
 				videoPath, probeLengthSec(videoPath));
 
-		Display display = new Display();
+		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
 			if (args.length > 1) {

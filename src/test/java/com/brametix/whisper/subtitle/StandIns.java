@@ -5,11 +5,15 @@ import com.brametix.javacv.ffmpeg.FFMpegInstance;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -18,9 +22,9 @@ import standin.StandInHosts;
 
 /**
  * Test helpers: starts the stand-in hosts once for all tests (models served from host-models,
- * downloaded into an empty models folder), makes media with ffmpeg and closes message boxes.
+ * downloaded into an empty models folder), makes media with ffmpeg and drives SWT shells.
  */
-class StandIns {
+public class StandIns {
 
 	static final File HOST_MODELS = new File("host-models").getAbsoluteFile();
 	static final File MODELS = new File("models").getAbsoluteFile();
@@ -38,7 +42,7 @@ class StandIns {
 		}
 	}
 
-	static void init() {
+	public static void init() {
 		// runs the static block
 	}
 
@@ -65,39 +69,53 @@ class StandIns {
 	}
 
 	/**
-	 * Closes, from the event loop, each shell with this title that opens; hands each one's
-	 * message to seen first. Stops when the returned reference is cleared.
+	 * Hands each visible shell with this title, from the event loop, to action until the
+	 * returned reference is cleared.
 	 */
-	static AtomicReference<Runnable> closeShells(String title, Consumer<String> seen) {
+	static AtomicReference<Runnable> onShells(String title, Consumer<Shell> action) {
 		Display display = Display.getDefault();
 		AtomicReference<Runnable> poller = new AtomicReference<>();
 		poller.set(() -> {
+			Runnable self = poller.get();
+			if (self == null) {
+				return;
+			}
 			for (Shell shell : display.getShells()) {
-				if (title.equals(shell.getText()) && shell.isVisible()) {
-					seen.accept(labels(shell));
-					shell.close();
+				if (!shell.isDisposed() && title.equals(shell.getText()) && shell.isVisible()) {
+					action.accept(shell);
 				}
 			}
-			Runnable self = poller.get();
-			if (self != null) {
-				display.timerExec(100, self);
-			}
+			display.timerExec(100, self);
 		});
 		display.timerExec(100, poller.get());
 		return poller;
 	}
 
-	static String labels(Control control) {
-		StringBuilder sb = new StringBuilder();
-		if (control instanceof Label label) {
-			sb.append(label.getText());
+	/** Closes each box with this title, handing its message to seen first. */
+	static AtomicReference<Runnable> closeBoxes(String title, List<String> seen) {
+		return onShells(title, shell -> {
+			seen.add(String.join("", find(shell, Label.class).stream().map(Label::getText).toList()));
+			shell.close();
+		});
+	}
+
+	/** The widgets of a type under control, in tree order. */
+	static <T extends Control> List<T> find(Control control, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(control)) {
+			found.add(type.cast(control));
 		}
-		if (control instanceof org.eclipse.swt.widgets.Composite composite) {
+		if (control instanceof Composite composite) {
 			for (Control child : composite.getChildren()) {
-				sb.append(labels(child));
+				found.addAll(find(child, type));
 			}
 		}
-		return sb.toString();
+		return found;
+	}
+
+	/** Selects like a user: sets the widget and fires its selection event. */
+	static void select(Control control) {
+		control.notifyListeners(SWT.Selection, new Event());
 	}
 
 	static String read(File file) throws IOException {

@@ -98,7 +98,7 @@ class WhisperServiceTest {
 	@Test
 	void missingVideoEndsInAnErrorBoxAndNoSrt() {
 		List<String> messages = new ArrayList<>();
-		var closer = StandIns.closeShells("오류", messages::add);
+		var closer = StandIns.closeBoxes("오류", messages);
 		File video = new File("missing.mp4").getAbsoluteFile();
 
 		long elapsed = new WhisperService(WhisperModelType.Tiny, LanguageType.Japanese, true, false).runJob(movie(video, 10));
