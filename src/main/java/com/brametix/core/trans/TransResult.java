@@ -10,14 +10,10 @@ import java.util.Map;
 public class TransResult {
 
 	List<TransJsonObj> transResultList;
-	String from;
-	String to;
 	Map<String, String> transMap = new HashMap<>();
 
 	public TransResult(List<TransJsonObj> transResultList, String from, String to) {
 		this.transResultList = transResultList;
-		this.from = from;
-		this.to = to;
 		for (TransJsonObj obj : transResultList) {
 			transMap.put(obj.getOrg().trim(), obj.getTrans());
 		}
