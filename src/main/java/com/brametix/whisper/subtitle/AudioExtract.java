@@ -86,6 +86,8 @@ public class AudioExtract {
             executor.createJob(builder).run();
         } catch (Exception e) {
             e.printStackTrace();
+            // A part written before ffmpeg failed must not be cached.
+            file.delete();
         }
 
         // ffmpeg errors are only printed, so success is judged by whether the file exists.

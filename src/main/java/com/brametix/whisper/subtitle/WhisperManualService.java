@@ -217,8 +217,7 @@ public class WhisperManualService extends WhisperService {
 	        
             try {
                 // Only one second is allowed after the output closes. A non-zero exit or a timeout
-                // becomes an IOException that the outer catch logs, so this method never reports
-                // failure to its caller.
+                // becomes an IOException, which the outer catch turns into a canceled or failed job.
                 if (ProcessUtils.waitForWithTimeout(process, 1, TimeUnit.SECONDS) != 0) {
                     IOException ioe = new IOException("returned non-zero exit status. Check stdout.");
                     logger.error("번역 모델 실행 오류 발생: " +  ioe.getMessage(), ioe);
@@ -231,6 +230,9 @@ public class WhisperManualService extends WhisperService {
 		}catch (IOException e) {
 			e.printStackTrace();
 			logger.error("Whisper 실행중 오류", e);
+			// 취소로 멈춘 경우는 취소로, 그 밖의 실패는 작업 오류로 끝냄
+			subMonitor.checkCanceled();
+			throw new RuntimeException("음성 분석 중 오류가 발생했습니다.:" + e.getMessage(), e);
 		}
 	}
 	
@@ -351,11 +353,9 @@ public class WhisperManualService extends WhisperService {
 				for (SubtitleCue cue  : cueList) { 
 					SubtitleTimeCode st = cue.getStartTime();
 					SubtitleTimeCode et = cue.getEndTime();
-					// An old cue is dropped when its start or its end falls inside the range, both
-					// ends inclusive. A cue that begins before the range and ends after it is
-					// kept.
-					if(st.getTime() >= start && st.getTime() <= end
-							|| et.getTime() >= start && et.getTime() <= end) {
+					// An old cue is dropped when it overlaps the range, both ends inclusive,
+					// including a cue that begins before the range and ends after it.
+					if(st.getTime() <= end && et.getTime() >= start) {
 						continue; 
 					}
 					newCueList.add(cue);
@@ -363,10 +363,12 @@ public class WhisperManualService extends WhisperService {
 				so.setCues(newCueList);
 			}catch(Exception e) {
 				e.printStackTrace();
+				// 읽지 못한 기존 자막을 덮어쓰지 않음
+				throw new RuntimeException("기존 자막 파일을 읽을 수 없습니다.:" + srtFilePath, e);
 			}
 		}
 		
-		// This is a fresh object when no file existed or parsing failed before so was assigned.
+		// This is a fresh object when no file existed.
 		if(so == null) {
 			so = new SrtObject();
 		}

@@ -184,6 +184,9 @@ public class WhisperService {
 		}
 		
 		this.mFile = mFile;
+		// A reused service starts without the chunks and the time of its last job.
+		audioNameList.clear();
+		elaspedTimeMs = -1;
 		
 		if (!DEPEND_FILE_CHECKED) {
 			throw new RuntimeException("AI 자막 생성 기능을 위한 필수 파일이 누락되었습니다.");
@@ -350,8 +353,8 @@ public class WhisperService {
 			        String lengthFormat = WhisperHelper.formatSeconds(lengthSec);
 			        
 			        while ((line = reader.readLine()) != null) {
-			        	// The loop keeps reading after destroy until the stream ends, and the
-			        	// non-zero exit status is then logged as an error.
+			        	// After destroy, the closed stream or the non-zero exit status that follows
+			        	// ends the job as canceled.
 			        	if (subMonitor.isCanceled()) {
 			        		process.destroy();
 			        	}
@@ -422,6 +425,9 @@ public class WhisperService {
 				} catch (IOException e) {
 					e.printStackTrace();
 					logger.error("Whisper 실행중 오류", e);
+					// 취소로 멈춘 경우는 취소로, 그 밖의 실패는 작업 오류로 끝냄
+					subMonitor.checkCanceled();
+					throw new RuntimeException("음성 분석 중 오류가 발생했습니다.:" + e.getMessage(), e);
 				}
 	}
 	

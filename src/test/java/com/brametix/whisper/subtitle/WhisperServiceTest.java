@@ -96,17 +96,52 @@ class WhisperServiceTest {
 	}
 
 	@Test
-	void missingVideoEndsInAnErrorBoxAndNoSrt() {
+	void reusedServiceWritesOnlyItsNewVideoUntranslated() throws Exception {
+		File first = StandIns.media("first.mp4", 10, true);
+		File second = StandIns.media("second.mp4", 10, true);
+		WhisperService service = new WhisperService(WhisperModelType.Tiny, LanguageType.Japanese, false, false);
+
+		service.runJob(movie(first, 10));
+		service.runJob(movie(second, 10));
+
+		List<Object[]> cues = cues(new File("second.srt"));
+		assertFalse(cues.isEmpty());
+		for (Object[] cue : cues) {
+			assertTrue(((String) cue[2]).startsWith("w"), (String) cue[2]);
+		}
+		assertEquals(StandIns.read(new File("first.srt")), StandIns.read(new File("second.srt")));
+	}
+
+	@Test
+	void failuresEndInAnErrorBoxAndLeaveTheSrt() throws Exception {
 		List<String> messages = new ArrayList<>();
 		var closer = StandIns.closeBoxes("오류", messages);
-		File video = new File("missing.mp4").getAbsoluteFile();
+		File model = new File(StandIns.MODELS, WhisperModelType.Base.getFileName());
+		try {
+			File video = new File("missing.mp4").getAbsoluteFile();
+			assertEquals(-1, new WhisperService(WhisperModelType.Tiny, LanguageType.Japanese, true, false).runJob(movie(video, 10)));
+			assertTrue(messages.get(0).contains("비디오 파일이 존재하지 않습니다."), messages.get(0));
+			assertFalse(new File("missing.srt").exists());
 
-		long elapsed = new WhisperService(WhisperModelType.Tiny, LanguageType.Japanese, true, false).runJob(movie(video, 10));
+			// whisper.cpp can't load the model and exits non-zero
+			video = StandIns.media("broken.mp4", 5, true);
+			StandIns.MODELS.mkdirs();
+			Files.write(model.toPath(), new byte[0]);
+			assertEquals(-1, new WhisperService(WhisperModelType.Base, LanguageType.Japanese, false, false).runJob(movie(video, 5)));
+			assertEquals(2, messages.size());
+			assertFalse(new File("broken.srt").exists());
 
-		closer.set(null);
-		assertEquals(-1, elapsed);
-		assertEquals(1, messages.size());
-		assertTrue(messages.get(0).contains("비디오 파일이 존재하지 않습니다."), messages.get(0));
-		assertFalse(new File("missing.srt").exists());
+			// an existing SRT that can't be parsed is kept as it was
+			video = StandIns.media("unreadable.mp4", 10, true);
+			File srt = new File("unreadable.srt");
+			String old = "1\n00:00:01,000 --> 00:00:02,000\nbefore\n\n2\nnot a time\nbroken\n\n";
+			Files.writeString(srt.toPath(), old);
+			new WhisperManualService(WhisperModelType.Tiny, LanguageType.Japanese, false, false, 0, 10).runJob(movie(video, 10));
+			assertEquals(3, messages.size());
+			assertEquals(old, StandIns.read(srt));
+		} finally {
+			closer.set(null);
+			Files.deleteIfExists(model.toPath());
+		}
 	}
 }
