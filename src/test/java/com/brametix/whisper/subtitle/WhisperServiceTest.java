@@ -120,6 +120,7 @@ class WhisperServiceTest {
 		try {
 			File video = new File("missing.mp4").getAbsoluteFile();
 			assertEquals(-1, new WhisperService(WhisperModelType.Tiny, LanguageType.Japanese, true, false).runJob(movie(video, 10)));
+			assertEquals(1, messages.size());
 			assertTrue(messages.get(0).contains("비디오 파일이 존재하지 않습니다."), messages.get(0));
 			assertFalse(new File("missing.srt").exists());
 
