@@ -86,8 +86,7 @@ public class AISubtitleCreateDialog extends Dialog {
 		GridLayoutFactory.fillDefaults().numColumns(2).margins(2, 2).applyTo(langComp);
 		GridDataFactory.fillDefaults().grab(true, false).align(SWT.LEFT, SWT.CENTER).applyTo(langComp);
 
-		// 0x20000 is the same bit as SWT.RIGHT.
-		Label label = new Label(langComp, 0x20000);
+		Label label = new Label(langComp, SWT.RIGHT);
 		label.setText("영상에서 사용되는 언어 ");
 		GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
 		
@@ -132,7 +131,7 @@ public class AISubtitleCreateDialog extends Dialog {
 		GridLayoutFactory.fillDefaults().numColumns(2).margins(2, 2).applyTo(modelComp);
 		GridDataFactory.fillDefaults().grab(true, false).align(SWT.LEFT, SWT.CENTER).applyTo(modelComp);
 
-		Label label2 = new Label(modelComp, 0x20000);
+		Label label2 = new Label(modelComp, SWT.RIGHT);
 		label2.setText("AI 분석 모델(Whisper) ");
 		GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label2);
 		
@@ -189,7 +188,7 @@ public class AISubtitleCreateDialog extends Dialog {
 		GridLayoutFactory.fillDefaults().numColumns(2).margins(2, 2).applyTo(transComp);
 		GridDataFactory.fillDefaults().grab(true, false).align(SWT.LEFT, SWT.CENTER).applyTo(transComp);
 		
-		Label label3 = new Label(transComp, 0x20000);
+		Label label3 = new Label(transComp, SWT.RIGHT);
 		// An empty label fills the first of the two columns so the switch lines up under the
 		// combos. The 200 width hint matches the other labels.
 		label3.setText("");
@@ -222,7 +221,7 @@ public class AISubtitleCreateDialog extends Dialog {
 		});
 		
 		// 원어 자막 유지 여부
-		Label label4 = new Label(transComp, 0x20000);
+		Label label4 = new Label(transComp, SWT.RIGHT);
 		label4.setText("");
 		GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label4);
 		SwitchButton orgSrtKeppBtn = new SwitchButton(transComp, SWT.NONE);

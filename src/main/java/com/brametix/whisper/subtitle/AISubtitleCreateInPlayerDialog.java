@@ -98,7 +98,7 @@ public class AISubtitleCreateInPlayerDialog extends Dialog {
 
         Label label0 = new Label(durationComp, SWT.RIGHT);
         label0.setText("앞으로 몇분 ");
-        GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label0);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label0);
 
         Spinner spinner = new Spinner (durationComp, SWT.NONE);
         spinner.setMinimum(1);
@@ -122,7 +122,7 @@ public class AISubtitleCreateInPlayerDialog extends Dialog {
 
         Label label = new Label(langComp, SWT.RIGHT);
         label.setText("영상에서 사용되는 언어 ");
-        GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
 
         ComboViewer langCombo = new ComboViewer(langComp, SWT.READ_ONLY);
         langCombo.setContentProvider(ArrayContentProvider.getInstance());
@@ -170,7 +170,7 @@ public class AISubtitleCreateInPlayerDialog extends Dialog {
 
         Label label2 = new Label(modelComp, SWT.RIGHT);
         label2.setText("AI 분석 모델(Whisper) ");
-        GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label2);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label2);
 
         ComboViewer modelCombo = new ComboViewer(modelComp, SWT.READ_ONLY);
         modelCombo.setContentProvider(ArrayContentProvider.getInstance());
@@ -230,7 +230,7 @@ public class AISubtitleCreateInPlayerDialog extends Dialog {
         // Empty label fills the 200-pixel first column, so the switch lines up with the combos
         // above.
         label3.setText("");
-        GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label3);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label3);
 
         SwitchButton korTranBtn = new SwitchButton(transComp, SWT.NONE);
         korTranBtn.setTextForSelect("Yes");
@@ -259,7 +259,7 @@ public class AISubtitleCreateInPlayerDialog extends Dialog {
 
         Label label4 = new Label(transComp, SWT.RIGHT);
         label4.setText("");
-        GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label4);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label4);
 
         SwitchButton orgSrtKeppBtn = new SwitchButton(transComp, SWT.NONE);
         orgSrtKeppBtn.setTextForSelect("Yes");
