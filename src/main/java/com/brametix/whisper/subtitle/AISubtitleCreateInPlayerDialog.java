@@ -7,6 +7,7 @@ import com.brametix.model.type.WhisperModelType;
 import com.brametix.ui.AMDialog;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -286,8 +287,8 @@ public class AISubtitleCreateInPlayerDialog extends Dialog {
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
         // Neither button is the default, so Enter does not trigger "진행".
-        createButton(parent, OK, "진행", false);
-        createButton(parent, CANCEL, "취소", false);
+        createButton(parent, IDialogConstants.OK_ID, "진행", false);
+        createButton(parent, IDialogConstants.CANCEL_ID, "취소", false);
     }
 
     public int getDurationMin() {
