@@ -21,16 +21,16 @@ public class AudioExtract {
      * when the full WAV cannot be produced. ffmpeg errors here are printed, and the path is
      * returned either way.
      */
-    public static String audioExtract(MovieFileEntity mFile, String WHISPER_DIR_PATH, int startSec, int durationSec) {
+    public static String audioExtract(MovieFileEntity mFile, String whisperDirPath, int startSec, int durationSec) {
 
-        String fullAudioPath = audioExtract(mFile, WHISPER_DIR_PATH);
+        String fullAudioPath = audioExtract(mFile, whisperDirPath);
         System.out.println("fullAudioPath:" + fullAudioPath);
         if (Utils.isEmpty(fullAudioPath)) {
             return null;
         }
 
         // Named by the current millisecond, so each call writes a new file.
-        String outputPath = WHISPER_DIR_PATH + File.separator + System.currentTimeMillis() + ".wav";
+        String outputPath = whisperDirPath + File.separator + System.currentTimeMillis() + ".wav";
         try {
 
             // Long arithmetic for the millisecond value, e.g. startSec 90 gives 90000 ms.
@@ -63,9 +63,9 @@ public class AudioExtract {
      * Converts the whole file to 16 kHz mono 16-bit PCM WAV, the input format whisper expects. The
      * output is cached by file UUID, and an existing file is returned without running ffmpeg.
      */
-    public static String audioExtract(MovieFileEntity mFile, String WHISPER_DIR_PATH) {
+    public static String audioExtract(MovieFileEntity mFile, String whisperDirPath) {
 
-        String outputPath = WHISPER_DIR_PATH + File.separator + mFile.getFileUUID() + ".wav";
+        String outputPath = whisperDirPath + File.separator + mFile.getFileUUID() + ".wav";
         File file = new File(outputPath);
         if (file.exists()) {
             return outputPath;
