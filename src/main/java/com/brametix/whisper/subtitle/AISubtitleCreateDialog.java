@@ -224,13 +224,13 @@ public class AISubtitleCreateDialog extends Dialog {
 		Label label4 = new Label(transComp, SWT.RIGHT);
 		label4.setText("");
 		GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label4);
-		SwitchButton orgSrtKeppBtn = new SwitchButton(transComp, SWT.NONE);
-		orgSrtKeppBtn.setTextForSelect("Yes");
-		orgSrtKeppBtn.setTextForUnselect("No");
-		orgSrtKeppBtn.setText("원어 자막도 생성하기");
-		orgSrtKeppBtn.setSelection(orgSrtKeep);
-		GridDataFactory.fillDefaults().grab(false, false).applyTo(orgSrtKeppBtn);
-		orgSrtKeppBtn.addSelectionListener(new SelectionListener() {
+		SwitchButton orgSrtKeepBtn = new SwitchButton(transComp, SWT.NONE);
+		orgSrtKeepBtn.setTextForSelect("Yes");
+		orgSrtKeepBtn.setTextForUnselect("No");
+		orgSrtKeepBtn.setText("원어 자막도 생성하기");
+		orgSrtKeepBtn.setSelection(orgSrtKeep);
+		GridDataFactory.fillDefaults().grab(false, false).applyTo(orgSrtKeepBtn);
+		orgSrtKeepBtn.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				widgetDefaultSelected(e);
@@ -238,7 +238,7 @@ public class AISubtitleCreateDialog extends Dialog {
 			
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
-				orgSrtKeep = orgSrtKeppBtn.getSelection();
+				orgSrtKeep = orgSrtKeepBtn.getSelection();
 			}
 		});
 		

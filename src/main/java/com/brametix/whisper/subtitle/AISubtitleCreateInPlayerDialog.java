@@ -262,21 +262,21 @@ public class AISubtitleCreateInPlayerDialog extends Dialog {
         label4.setText("");
         GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label4);
 
-        SwitchButton orgSrtKeppBtn = new SwitchButton(transComp, SWT.NONE);
-        orgSrtKeppBtn.setTextForSelect("Yes");
-        orgSrtKeppBtn.setTextForUnselect("No");
-        orgSrtKeppBtn.setText("원어 자막도 생성하기");
-        orgSrtKeppBtn.setSelection(orgSrtKeep);
-        GridDataFactory.fillDefaults().grab(false, false).applyTo(orgSrtKeppBtn);
+        SwitchButton orgSrtKeepBtn = new SwitchButton(transComp, SWT.NONE);
+        orgSrtKeepBtn.setTextForSelect("Yes");
+        orgSrtKeepBtn.setTextForUnselect("No");
+        orgSrtKeepBtn.setText("원어 자막도 생성하기");
+        orgSrtKeepBtn.setSelection(orgSrtKeep);
+        GridDataFactory.fillDefaults().grab(false, false).applyTo(orgSrtKeepBtn);
 
-        orgSrtKeppBtn.addSelectionListener(new SelectionListener() {
+        orgSrtKeepBtn.addSelectionListener(new SelectionListener() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 widgetDefaultSelected(e);
             }
             @Override
             public void widgetDefaultSelected(SelectionEvent e) {
-                orgSrtKeep = orgSrtKeppBtn.getSelection();
+                orgSrtKeep = orgSrtKeepBtn.getSelection();
             }
         });
 

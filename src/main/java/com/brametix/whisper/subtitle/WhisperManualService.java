@@ -178,7 +178,7 @@ public class WhisperManualService extends WhisperService {
 	            }
 	        	
 	        	if(line.contains("progress")) {
-	        		Matcher m = PROCESS_PTN.matcher(line);
+	        		Matcher m = PROGRESS_PTN.matcher(line);
 	        		if (m.find()) {
 	        			String pStr = m.group(1);
 	        			int current = Integer.parseInt(pStr);

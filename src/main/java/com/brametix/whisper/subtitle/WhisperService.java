@@ -68,12 +68,12 @@ public class WhisperService {
 	MovieFileEntity mFile;
 	
 	static Pattern SEQ_PTN = Pattern.compile("(_)([0-9]{3})(.wav)");
-	static Pattern PROCESS_PTN = Pattern.compile("([0-9]{1,3})(%)");
+	static Pattern PROGRESS_PTN = Pattern.compile("([0-9]{1,3})(%)");
 	
 	int audio_split_sec = 180;	// 단위 초 : 기본 3분
 	int beam_size = 5;
 	
-	long elaspedTimeMs = -1;
+	long elapsedTimeMs = -1;
 
 	public WhisperService(WhisperModelType whisperModelType, LanguageType langType, boolean korTrans, boolean orgSrtKeep) {
 		this.whisperModelType = whisperModelType;
@@ -186,7 +186,7 @@ public class WhisperService {
 		this.mFile = mFile;
 		// A reused service starts without the chunks and the time of its last job.
 		audioNameList.clear();
-		elaspedTimeMs = -1;
+		elapsedTimeMs = -1;
 		
 		if (!DEPEND_FILE_CHECKED) {
 			throw new RuntimeException("AI 자막 생성 기능을 위한 필수 파일이 누락되었습니다.");
@@ -246,13 +246,13 @@ public class WhisperService {
 			
 			bm.stop();
 			
-			elaspedTimeMs = bm.getMilliseconds();
+			elapsedTimeMs = bm.getMilliseconds();
 			
 			System.out.println("걸린 시간 : " + bm.getMilliseconds());
 		});
 		
 		// This stays -1 unless the job body reached its end before this line runs.
-		return elaspedTimeMs;
+		return elapsedTimeMs;
 	}
 
 	protected boolean prepareAudio(IProgressMonitor monitor) throws InterruptedException {
@@ -370,7 +370,7 @@ public class WhisperService {
 			        		}
 			        		
 			        		if (line.contains("progress")) {
-			        			Matcher m = PROCESS_PTN.matcher(line);
+			        			Matcher m = PROGRESS_PTN.matcher(line);
 				        		if (m.find()) {
 				        			String pStr = m.group(1);
 				        			int current = Integer.parseInt(pStr);
