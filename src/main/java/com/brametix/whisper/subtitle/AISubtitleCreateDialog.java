@@ -96,8 +96,7 @@ public class AISubtitleCreateDialog extends Dialog {
 			@Override
 			public String getText(Object element) {
 				if (element instanceof LanguageType) {
-					LanguageType len = (LanguageType) element;
-					return len.getLabel();
+					return ((LanguageType) element).getLabel();
 				}
 				return super.getText(element);
 			}
@@ -141,8 +140,7 @@ public class AISubtitleCreateDialog extends Dialog {
 			@Override
 			public String getText(Object element) {
 				if (element instanceof WhisperModelType) {
-					WhisperModelType len = (WhisperModelType) element;
-					return len.getDesc();
+					return ((WhisperModelType) element).getDesc();
 				}
 				return super.getText(element);
 			}

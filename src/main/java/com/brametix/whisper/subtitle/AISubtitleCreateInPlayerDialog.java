@@ -110,10 +110,9 @@ public class AISubtitleCreateInPlayerDialog extends Dialog {
         spinner.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                int currentValue = spinner.getSelection();
                 // Updated only on a selection event, so an untouched spinner leaves the default of
                 // 3.
-                durationMin = currentValue;
+                durationMin = spinner.getSelection();
             }
         });
 

@@ -173,15 +173,13 @@ public class WhisperManualService extends WhisperService {
 	        	// timestamp lines use it.
 	        	Matcher seqMatcher = SEQ_PTN.matcher(line); 
 	            if (seqMatcher.find()) {
-	            	String seqStr = seqMatcher.group(2);
-	            	fileSeq = Integer.parseInt(seqStr);
+	            	fileSeq = Integer.parseInt(seqMatcher.group(2));
 	            }
 	        	
 	        	if(line.contains("progress")) {
 	        		Matcher m = PROGRESS_PTN.matcher(line);
 	        		if (m.find()) {
-	        			String pStr = m.group(1);
-	        			int current = Integer.parseInt(pStr);
+	        			int current = Integer.parseInt(m.group(1));
 	        			// Only forward movement is counted, but prev always takes the new value.
 	        			// When a later file starts again at a lower percentage (prev 100, then 5),
 	        			// nothing is counted for that line and the next one (10) counts 5.
@@ -260,8 +258,7 @@ public class WhisperManualService extends WhisperService {
 			Matcher m = SEQ_PTN.matcher(audioName); 
 			int seq = -1;
             if (m.find()) {
-            	String seqStr = m.group(2);
-            	seq = Integer.parseInt(seqStr); 
+            	seq = Integer.parseInt(m.group(2)); 
             }
 			
 			String jsonPath = WHISPER_DIR_PATH + File.separator + audioName + ".json";

@@ -365,15 +365,13 @@ public class WhisperService {
 			        		// so each timestamp line is offset by the chunk most recently named
 			        		// before it.
 			        		if (seqMatcher.find()) {
-			        			String seqStr = seqMatcher.group(2);
-			        			fileSeq = Integer.parseInt(seqStr);
+			        			fileSeq = Integer.parseInt(seqMatcher.group(2));
 			        		}
 			        		
 			        		if (line.contains("progress")) {
 			        			Matcher m = PROGRESS_PTN.matcher(line);
 				        		if (m.find()) {
-				        			String pStr = m.group(1);
-				        			int current = Integer.parseInt(pStr);
+				        			int current = Integer.parseInt(m.group(1));
 				        			
 				        			// Progress restarts for every chunk. Only increases count as
 				        			// work, and a drop resets the baseline, so each chunk adds at
@@ -456,8 +454,7 @@ public class WhisperService {
 			Matcher m = SEQ_PTN.matcher(audioName);
 			int seq = -1;
     		if (m.find()) {
-    			String seqStr = m.group(2);
-    			seq = Integer.parseInt(seqStr);
+    			seq = Integer.parseInt(m.group(2));
     		}
     		
     		String jsonPath = WHISPER_DIR_PATH + File.separator + audioName + ".json";
